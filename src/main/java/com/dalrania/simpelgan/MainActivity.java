@@ -77,7 +77,7 @@ public final class MainActivity extends FlutterActivity {
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // The report channel gets its own name on the same engine, separate from the command
         // channel below.
-        new ReportChannel(applicationContext).registerChannel(flutterEngine, "absenku/camerax/report", this.logTag);
+        new ReportChannel(applicationContext).setupEventChannel(flutterEngine, "absenku/camerax/report", this.logTag);
         DartExecutor dartExecutor = flutterEngine.getDartExecutor();
         // The handler is static, so the lambda captures this activity to give it a context for
         // startActivity.

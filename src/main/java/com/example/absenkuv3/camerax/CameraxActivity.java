@@ -34,6 +34,7 @@ import app.photo.ImageUtils;
 import app.photo.report.ReportChannel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -162,7 +163,12 @@ public final class CameraxActivity extends AppCompatActivity {
         }
         Application application = getApplication();
         Intrinsics.checkNotNullExpressionValue(application, "application");
-        final File photoFile = ImageUtils.createImageFile(application);
+        final File photoFile;
+        try {
+            photoFile = ImageUtils.createImageFile(application);
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
         ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
         Intrinsics.checkNotNullExpressionValue(outputOptions, "Builder(photoFile).build()");
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -178,62 +184,66 @@ public final class CameraxActivity extends AppCompatActivity {
             public void onImageSaved(ImageCapture.OutputFileResults output) {
                 Intrinsics.checkNotNullParameter(output, "output");
                 Log.d("TAG", Intrinsics.stringPlus("onImageSaved: ", photoFile.getAbsolutePath()));
-                String photoFilePath = photoFile.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(photoFilePath, "photoFilePath");
-                int exifRotation = ImageUtils.getExifRotation(photoFilePath);
-                Log.d("ori2", Intrinsics.stringPlus("ori2 ", Integer.valueOf(exifRotation)));
-                String str;
-                // The front and back branches differ only at EXIF 0: the front shot is flipped
-                // horizontally, and the back shot gets a 0-degree rotate. For both lenses, 90
-                // rotates, 180 flips vertically and 270 goes to handleRotation270. Any other value
-                // leaves the file as saved.
-                if (Intrinsics.areEqual(CameraxActivity.this.lensFacing, CameraSelector.DEFAULT_FRONT_CAMERA)) {
-                    if (exifRotation != 0) {
-                        if (exifRotation != 90) {
-                            if (exifRotation != 180) {
-                                if (exifRotation == 270) {
-                                    ImageUtils.handleRotation270(photoFile, false, 2, null);
+                try {
+                    String photoFilePath = photoFile.getAbsolutePath();
+                    Intrinsics.checkNotNullExpressionValue(photoFilePath, "photoFilePath");
+                    int exifRotation = ImageUtils.getExifRotation(photoFilePath);
+                    Log.d("ori2", Intrinsics.stringPlus("ori2 ", Integer.valueOf(exifRotation)));
+                    String str;
+                    // The front and back branches differ only at EXIF 0: the front shot is flipped
+                    // horizontally, and the back shot gets a 0-degree rotate. For both lenses, 90
+                    // rotates, 180 flips vertically and 270 goes to rotateAndMirror. Any other value
+                    // leaves the file as saved.
+                    if (Intrinsics.areEqual(CameraxActivity.this.lensFacing, CameraSelector.DEFAULT_FRONT_CAMERA)) {
+                        if (exifRotation != 0) {
+                            if (exifRotation != 90) {
+                                if (exifRotation != 180) {
+                                    if (exifRotation == 270) {
+                                        ImageUtils.rotateAndMirror$default(photoFile, false, 2, null);
+                                    }
+                                } else {
+                                    ImageUtils.flipImage(photoFile, false, true);
                                 }
                             } else {
-                                ImageUtils.flipImage(photoFile, false, true);
+                                ImageUtils.rotateImage(photoFile, 90.0f);
                             }
                         } else {
-                            ImageUtils.rotateImage(photoFile, 90.0f);
+                            ImageUtils.flipImage(photoFile, true, false);
                         }
+                        str = Intrinsics.stringPlus("masuk ", CameraxActivity.this.lensFacing);
                     } else {
-                        ImageUtils.flipImage(photoFile, true, false);
-                    }
-                    str = Intrinsics.stringPlus("masuk ", CameraxActivity.this.lensFacing);
-                } else {
-                    if (exifRotation != 0) {
-                        if (exifRotation != 90) {
-                            if (exifRotation != 180) {
-                                if (exifRotation == 270) {
-                                    ImageUtils.handleRotation270(photoFile, false, 2, null);
+                        if (exifRotation != 0) {
+                            if (exifRotation != 90) {
+                                if (exifRotation != 180) {
+                                    if (exifRotation == 270) {
+                                        ImageUtils.rotateAndMirror$default(photoFile, false, 2, null);
+                                    }
+                                } else {
+                                    ImageUtils.flipImage(photoFile, false, true);
                                 }
                             } else {
-                                ImageUtils.flipImage(photoFile, false, true);
+                                ImageUtils.rotateImage(photoFile, 90.0f);
                             }
                         } else {
-                            ImageUtils.rotateImage(photoFile, 90.0f);
+                            ImageUtils.rotateImage(photoFile, 0.0f);
                         }
-                    } else {
-                        ImageUtils.rotateImage(photoFile, 0.0f);
+                        str = "ga";
                     }
-                    str = "ga";
+                    Log.d("masukflip", str);
+                    HashMap<String, String> hashMap = new HashMap<>();
+                    String absolutePath = photoFile.getAbsolutePath();
+                    Intrinsics.checkNotNullExpressionValue(absolutePath, "photoFile.absolutePath");
+                    hashMap.put("foto", absolutePath);
+
+                    // This screen always sends "matrix" as the literal "[]".
+                    hashMap.put("matrix", "[]");
+
+                    // The report is sent only after scaling (argument 500) finishes, from
+                    // PhotoSaveCallback.
+                    ImageUtils.scaleImage(photoFile, 500, new PhotoSaveCallback(reportChannel, CameraxActivity.this, hashMap, progressDialog));
+                } catch (IOException e) {
+                    throw rethrow(e);
                 }
-                Log.d("masukflip", str);
-                HashMap<String, String> hashMap = new HashMap<>();
-                String absolutePath = photoFile.getAbsolutePath();
-                Intrinsics.checkNotNullExpressionValue(absolutePath, "photoFile.absolutePath");
-                hashMap.put("foto", absolutePath);
-
-                // This screen always sends "matrix" as the literal "[]".
-                hashMap.put("matrix", "[]");
-
-                // The report is sent only after scaling (argument 500) finishes, from
-                // PhotoSaveCallback.
-                ImageUtils.scaleImage(photoFile, 500, new PhotoSaveCallback(reportChannel, CameraxActivity.this, hashMap, progressDialog));
             }
 
             @Override

@@ -299,7 +299,7 @@ class FaceCameraXActivity: AppCompatActivity(){
                     loadingHelper.dismiss()
 
                     // Melakukan Deteksi Wajah ketika proses loading selesai
-                    val matrix = intent.getStringExtra("extra_matrix")
+                    val matrix: String? = intent.getStringExtra("extra_matrix")
                     val isReg = intent.getBooleanExtra("extra_register", false)
                     val peringatan = intent.getStringExtra("extra_peringatan")
 
