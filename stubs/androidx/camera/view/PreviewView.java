@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 import androidx.camera.core.Preview;
 
 public class PreviewView extends FrameLayout {
-    public PreviewView(Context context) {
-        super(context);
-    }
-
     public PreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

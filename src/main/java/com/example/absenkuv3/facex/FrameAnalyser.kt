@@ -39,6 +39,7 @@ class FrameAnalyser(private val context: Context, private val boundingBoxOverlay
             Pair(face.boundingBox, match?.first ?: UNKNOWN)
         }
         boundingBoxOverlay.showFaces(predictions, frame.width, frame.height)
+        // The Java field Companion, which Kotlin reads only as a value of its type.
         val broadcaster: ReportBroadcaster.Companion = ReportBroadcaster.Companion
         broadcaster.sendBoundBroadcast(context, faces.isNotEmpty())
         broadcaster.sendCocokBroadcast(context, predictions.any { it.second != UNKNOWN })

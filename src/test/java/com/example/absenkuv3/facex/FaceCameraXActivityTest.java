@@ -103,21 +103,17 @@ public class FaceCameraXActivityTest {
 
     @Test
     public void registrationWarnsAndReportsTheEmbedding() throws Exception {
-        ProcessCameraProvider.setScene(0, face(), 0);
-        FaceCameraXActivity activity = open(true, null);
-        Dialog warning = ShadowDialog.getLatestDialog();
+        String matrix = register();
+        assertEquals(128, matrix.split(", ").length);
+        assertTrue(matrix.startsWith("[") && matrix.endsWith("]"));
+
+        Dialog warning = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.findViewById(R.id.listview_dialog) != null).findFirst().get();
         ListView list = warning.findViewById(R.id.listview_dialog);
         assertEquals("Peringatan", ((TextView) warning.findViewById(R.id.dialogTitle_textView)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("A", list.getAdapter().getItem(0));
         assertEquals("B", list.getAdapter().getItem(1));
-
-        activity.findViewById(R.id.imageButton).performClick();
-        DartSide.idleUntil(() -> !dart.events.isEmpty());
-        String matrix = new JSONObject((String) dart.events.get(0)).getString("matrix");
-        assertEquals(128, matrix.split(", ").length);
-        assertTrue(matrix.startsWith("[") && matrix.endsWith("]"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -147,7 +143,9 @@ public class FaceCameraXActivityTest {
         assertTrue(activity.isFinishing());
 
         ProcessCameraProvider.setScene(0, noFace(), 0);
+        cocok.clear();
         activity = open(false, matrix.substring(1, matrix.length() - 1));
+        DartSide.idleUntil(() -> !cocok.isEmpty());
         cocok.clear();
         ProcessCameraProvider.setScene(0, otherFace(), 0);
         DartSide.idleUntil(() -> !cocok.isEmpty());
