@@ -33,7 +33,7 @@ class FaceNetModel(context: Context, private val model: ModelConfig, private val
         return runFaceNet(Bitmap.createScaledBitmap(face, model.inputDims, model.inputDims, true))
     }
 
-    // The RGB values are standardised over the whole image, as FaceNet was trained on.
+    // The RGB values are standardised over the whole face, as FaceNet expects.
     private fun runFaceNet(face: Bitmap): FloatArray {
         val pixels = IntArray(face.width * face.height)
         face.getPixels(pixels, 0, face.width, 0, 0, face.width, face.height)
@@ -44,7 +44,7 @@ class FaceNetModel(context: Context, private val model: ModelConfig, private val
             values[3 * i + 2] = Color.blue(pixel).toFloat()
         }
         val mean = values.average().toFloat()
-        val deviation = sqrt(values.map { (it - mean) * (it - mean) }.average()).toFloat()
+        val deviation = sqrt(values.sumOf { ((it - mean) * (it - mean)).toDouble() } / values.size).toFloat()
         val std = max(deviation, 1f / sqrt(values.size.toFloat()))
         val input = ByteBuffer.allocateDirect(values.size * 4).order(ByteOrder.nativeOrder())
         values.forEach { input.putFloat((it - mean) / std) }
