@@ -53,7 +53,9 @@ public final class ImageUtils {
         // With a matrix, createBitmap recomputes the output bounds, so a 90 or 270 degree turn
         // swaps width and height.
         Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        }
     }
 
     /**
@@ -100,7 +102,9 @@ public final class ImageUtils {
         }
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        }
     }
 
     /**
@@ -160,7 +164,9 @@ public final class ImageUtils {
         }
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        }
     }
 
     /**

@@ -41,6 +41,7 @@ public final class MainActivity extends FlutterActivity {
             Intent intent = new Intent(mainActivity, CameraxActivity.class);
             intent.putExtra("extra_kamera_belakang", bool);
             mainActivity.startActivity(intent);
+            result.success(null);
         } else if (Intrinsics.areEqual(call.method, "startFaceCameraXActivity")) {
             // matrix, register and peringatan are passed through unchecked and may be null.
             String matrix = (String) call.argument("matrix");
@@ -63,6 +64,7 @@ public final class MainActivity extends FlutterActivity {
             intent.putExtra("extra_l2threshold", doubleValue2);
 
             mainActivity.startActivity(intent);
+            result.success(null);
         } else {
             result.notImplemented();
         }

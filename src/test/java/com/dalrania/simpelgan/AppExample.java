@@ -80,6 +80,7 @@ public class AppExample {
         DartSide.idleUntil(() -> cocok);
         capture.performClick();
         nextReport();
+        System.out.println("answers to the method calls: " + dart.answers);
     }
 
     /** Waits for the next report, or for a dialog instead, and prints what came. */

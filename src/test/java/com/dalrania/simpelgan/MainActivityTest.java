@@ -45,7 +45,7 @@ public class MainActivityTest {
         face.remove("l2Threshold");
         assertNull(dart.call("startFaceCameraXActivity", face));
         assertNull(dart.call("startVideo", null));
-        assertEquals(List.of("error: error", "notImplemented"), dart.answers);
+        assertEquals(List.of("success", "success", "success", "error: error", "notImplemented"), dart.answers);
     }
 
     @Test

@@ -175,7 +175,8 @@ public final class CameraxActivity extends AppCompatActivity {
         // The rotation is set just before capture, so the saved EXIF matches the current display
         // orientation.
         imageCapture.setTargetRotation(defaultDisplay.getRotation());
-        // The dialog is not cancelable. PhotoSaveCallback.onFinish dismisses it.
+        // The dialog is not cancelable. PhotoSaveCallback.onFinish dismisses it, or onError when the
+        // capture fails.
         final ProgressDialog progressDialog = ProgressDialog.show(this, "Proses", "Harap menunggu...", true);
 
         imageCapture.takePicture(outputOptions, ContextCompat.getMainExecutor(this), new ImageCapture.OnImageSavedCallback() {
@@ -250,6 +251,7 @@ public final class CameraxActivity extends AppCompatActivity {
             public void onError(ImageCaptureException exc) {
                 Intrinsics.checkNotNullParameter(exc, "exc");
                 Toast.makeText(CameraxActivity.this, "Gagal mengambil gambar.", 0).show();
+                progressDialog.dismiss();
             }
         });
     }

@@ -49,6 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class FaceCameraXActivity: AppCompatActivity(){
@@ -62,6 +63,7 @@ class FaceCameraXActivity: AppCompatActivity(){
     private lateinit var fileReader : FileReader
     private lateinit var cameraProviderFuture : ListenableFuture<ProcessCameraProvider>
     private var imageCapture: ImageCapture? = null
+    private var cameraExecutor: ExecutorService? = null
     private var rotation: Int = 0
     var warningAdapter: WarningAdapter? = null
     private lateinit var loadingHelper: LoadingDialog
@@ -120,6 +122,11 @@ class FaceCameraXActivity: AppCompatActivity(){
         super.onPause()
 
         unregisterReceiver(myBroadcastReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor?.shutdown()
     }
 
     override fun onResume() {
@@ -207,8 +214,10 @@ class FaceCameraXActivity: AppCompatActivity(){
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .setOutputImageFormat(ImageAnalysis.OUTPUT_IMAGE_FORMAT_RGBA_8888)
             .build()
-        // A single thread runs every analyse call in order, one frame at a time.
+        // A single thread runs every analyse call in order, one frame at a time. onDestroy shuts it
+        // down.
         val cameraExecutor = Executors.newSingleThreadExecutor()
+        this.cameraExecutor = cameraExecutor
 
         imageAnalysis.setAnalyzer(cameraExecutor, frameAnalyser)
 
@@ -276,9 +285,11 @@ class FaceCameraXActivity: AppCompatActivity(){
             .launch(Dispatchers.Default) {
                 // Bounding Box
                 val boundingBoxOverlay = findViewById<BoundingBoxOverlay>(R.id.bbox_overlay)
-                boundingBoxOverlay.setCameraFacing(rotation)
-                boundingBoxOverlay.setWillNotDraw(false)
-                boundingBoxOverlay.setZOrderOnTop(true)
+                withContext(Dispatchers.Main) {
+                    boundingBoxOverlay.setCameraFacing(rotation)
+                    boundingBoxOverlay.setWillNotDraw(false)
+                    boundingBoxOverlay.setZOrderOnTop(true)
+                }
 
                 // Load FaceNetModel using coroutines
                 val faceNetModel = loadFaceNetModelAsync(model, useCosine, useL2)
@@ -423,7 +434,7 @@ class FaceCameraXActivity: AppCompatActivity(){
         val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
         // This dialog is dismissed on every path through onImageSaved: error, registration, match
-        // and mismatch.
+        // and mismatch, and in onError when the capture fails.
         val progressDialog = ProgressDialog.show(this, "Proses", "Harap menunggu...", true)
 
         // Take the picture and save it using the configured options
@@ -512,6 +523,7 @@ class FaceCameraXActivity: AppCompatActivity(){
             override fun onError(exc: ImageCaptureException) {
                 // Handle image capture error here
                 Toast.makeText(this@FaceCameraXActivity, "Gagal mengambil gambar.", Toast.LENGTH_SHORT).show()
+                progressDialog.dismiss()
                 Log.d("PHOTOSAVED", "gagal")
             }
         })

@@ -103,6 +103,7 @@ public class CameraxActivityTest {
         activity.findViewById(R.id.captureImage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gagal mengambil gambar.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

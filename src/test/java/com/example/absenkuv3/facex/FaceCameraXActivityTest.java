@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceCameraXActivityTest {
@@ -117,12 +118,18 @@ public class FaceCameraXActivityTest {
     }
 
     @Test
-    public void registrationWithoutAFaceShowsAnErrorAndStays() throws Exception {
+    public void registrationWithoutAFaceOrAPhotoShowsAnErrorAndStays() throws Exception {
         ProcessCameraProvider.setScene(0, noFace(), 0);
         FaceCameraXActivity activity = open(true, null);
         activity.findViewById(R.id.imageButton).performClick();
         DartSide.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage_textView) != null);
         assertEquals("Wajah tidak terdeteksi. Silahkan coba lagi.", dialogMessage());
+
+        ProcessCameraProvider.setScene(0, null, 0);
+        activity.findViewById(R.id.imageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gagal mengambil gambar.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertTrue(dart.events.isEmpty());
     }
