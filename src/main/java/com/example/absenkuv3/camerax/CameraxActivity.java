@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -71,13 +72,13 @@ public final class CameraxActivity extends AppCompatActivity {
      * Older versions set window flags instead.
      */
     private final void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
                 insetsController.hide(WindowInsets.Type.statusBars());
             }
         } else {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -145,7 +146,7 @@ public final class CameraxActivity extends AppCompatActivity {
                 // and leaves the screen open.
                 cameraProvider.bindToLifecycle(this$0, this$0.lensFacing, preview, this$0.imageCapture);
             } catch (Exception e) {
-                Toast.makeText(this$0, "Gagal memunculkan kamera.", 0).show();
+                Toast.makeText(this$0, "Gagal memunculkan kamera.", Toast.LENGTH_SHORT).show();
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -250,7 +251,7 @@ public final class CameraxActivity extends AppCompatActivity {
             @Override
             public void onError(ImageCaptureException exc) {
                 Intrinsics.checkNotNullParameter(exc, "exc");
-                Toast.makeText(CameraxActivity.this, "Gagal mengambil gambar.", 0).show();
+                Toast.makeText(CameraxActivity.this, "Gagal mengambil gambar.", Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
         });
@@ -266,7 +267,7 @@ public final class CameraxActivity extends AppCompatActivity {
         // The camera switch is offered only when the caller passed extra_kamera_belakang as true.
         // Otherwise the front camera stays fixed.
         if (!getIntent().getBooleanExtra("extra_kamera_belakang", false)) {
-            ((ImageButton) findViewById(R.id.switchCamera)).setVisibility(8);
+            ((ImageButton) findViewById(R.id.switchCamera)).setVisibility(View.GONE);
         }
         ((ImageButton) findViewById(R.id.captureImage)).setOnClickListener(view -> onCaptureClick(CameraxActivity.this, view));
         ((ImageButton) findViewById(R.id.switchCamera)).setOnClickListener(view -> onSwitchCameraClick(CameraxActivity.this, view));

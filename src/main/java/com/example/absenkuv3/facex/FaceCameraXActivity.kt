@@ -64,7 +64,7 @@ class FaceCameraXActivity: AppCompatActivity(){
     private lateinit var cameraProviderFuture : ListenableFuture<ProcessCameraProvider>
     private var imageCapture: ImageCapture? = null
     private var cameraExecutor: ExecutorService? = null
-    private var rotation: Int = 0
+    private var rotation: Int = CameraSelector.LENS_FACING_FRONT
     var warningAdapter: WarningAdapter? = null
     private lateinit var loadingHelper: LoadingDialog
 
