@@ -121,10 +121,10 @@ public final class ImageUtils {
         // Bounds-only decode reads the dimensions without allocating pixels.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
-        float originalWidth = (float)options.outWidth;
-        float originalHeight = (float)options.outHeight;
+        float originalWidth = options.outWidth;
+        float originalHeight = options.outHeight;
         float ratio = originalWidth / originalHeight;
-        int width = (int)((float)height * ratio);
+        int width = (int)(height * ratio);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
 
         try {
@@ -139,15 +139,6 @@ public final class ImageUtils {
         listener.onFinish();
     }
 
-    // Kotlin default-argument bridge: bit 2 of the mask marks isLeft as omitted.
-    public static void rotateAndMirror$default(File file, boolean isLeft, int mask, Object marker) throws IOException {
-        if ((mask & 2) != 0) {
-            isLeft = false;
-        }
-
-        rotateAndMirror(file, isLeft);
-    }
-
     /**
      * With isLeft true the image turns +90 degrees. Otherwise it turns -90 degrees and is then
      * mirrored horizontally.
@@ -160,7 +151,7 @@ public final class ImageUtils {
         if (!isLeft) {
             // createBitmap re-translates the result into its new bounds, so this pivot decides the
             // mirror direction only, not placement.
-            matrix.postScale(-1.0F, 1.0F, (float)sourceBitmap.getWidth() / 2.0F, (float)sourceBitmap.getHeight() / 2.0F);
+            matrix.postScale(-1.0F, 1.0F, sourceBitmap.getWidth() / 2.0F, sourceBitmap.getHeight() / 2.0F);
         }
 
         Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);

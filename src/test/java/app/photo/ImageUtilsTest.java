@@ -83,7 +83,7 @@ public class ImageUtilsTest {
         assertEquals("40x20 bottom-left", mark(file));
 
         file = marked();
-        ImageUtils.rotateAndMirror$default(file, true, 2, null);
+        ImageUtils.rotateAndMirror(file, false);
         assertEquals("20x40 bottom-right", mark(file));
         file = marked();
         ImageUtils.rotateAndMirror(file, true);

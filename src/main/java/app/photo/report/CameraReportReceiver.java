@@ -8,9 +8,6 @@ import android.util.Log;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,11 +32,6 @@ public final class CameraReportReceiver extends BroadcastReceiver {
                 Log.d("INIBUNDLE", bundle.toString());
                 String foto = bundle.getString("foto");
                 String matrix = bundle.getString("matrix");
-                Map quotedValues = new HashMap();
-                String quoted = "'" + foto + "'";
-                quotedValues.put("foto", quoted != null ? quoted : "");
-                quoted = "'" + matrix + "'";
-                quotedValues.put("matrix", quoted != null ? quoted : "");
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // org.json drops a key whose value is null, so a missing extra is left out of

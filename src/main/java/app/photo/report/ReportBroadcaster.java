@@ -10,7 +10,7 @@ public final class ReportBroadcaster {
     /**
      * Holds the helpers that callers reach through ReportBroadcaster.Companion.
      */
-    public static final ReportBroadcaster.Companion Companion = new ReportBroadcaster.Companion((DefaultConstructorMarker)null);
+    public static final ReportBroadcaster.Companion Companion = new ReportBroadcaster.Companion(null);
 
     public static final class Companion {
         /**

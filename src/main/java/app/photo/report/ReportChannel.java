@@ -39,12 +39,12 @@ public final class ReportChannel {
         Log.i(tag, "Report Camera Clicked");
         Bundle bundle = new Bundle();
 
-        Iterator iterator = data.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = data.entrySet().iterator();
         while(iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String key = (String)entry.getKey();
-            Object value = entry.getValue();
-            bundle.putString(key, (String)value);
+            Map.Entry<String, String> entry = iterator.next();
+            String key = entry.getKey();
+            String value = entry.getValue();
+            bundle.putString(key, value);
         }
 
         Intent intent = new Intent();

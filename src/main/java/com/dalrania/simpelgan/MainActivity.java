@@ -37,16 +37,16 @@ public final class MainActivity extends FlutterActivity {
         if (Intrinsics.areEqual(call.method, "startCameraXActivity")) {
             // "kameraBelakang" is optional. CameraxActivity reads this extra with a default of
             // false, so an absent value hides the camera switch.
-            Boolean bool = (Boolean) call.argument("kameraBelakang");
+            Boolean bool = call.argument("kameraBelakang");
             Intent intent = new Intent(mainActivity, CameraxActivity.class);
             intent.putExtra("extra_kamera_belakang", bool);
             mainActivity.startActivity(intent);
             result.success(null);
         } else if (Intrinsics.areEqual(call.method, "startFaceCameraXActivity")) {
             // matrix, register and peringatan are passed through unchecked and may be null.
-            String matrix = (String) call.argument("matrix");
-            Boolean register = (Boolean) call.argument("register");
-            String peringatan = (String) call.argument("peringatan");
+            String matrix = call.argument("matrix");
+            Boolean register = call.argument("register");
+            String peringatan = call.argument("peringatan");
             Object cosineThreshold = call.argument("cosineThreshold");
             // Both thresholds are required. A missing one throws here, before any activity starts.
             // Reading through Number accepts both int and double values from Dart.
@@ -83,8 +83,7 @@ public final class MainActivity extends FlutterActivity {
         DartExecutor dartExecutor = flutterEngine.getDartExecutor();
         // The handler is static, so the lambda captures this activity to give it a context for
         // startActivity.
-        final MainActivity mainActivity = this;
-        new MethodChannel(dartExecutor, "absenku/camerax").setMethodCallHandler((call, result) -> MainActivity.handleMethodCall(mainActivity, call, result));
+        new MethodChannel(dartExecutor, "absenku/camerax").setMethodCallHandler((call, result) -> MainActivity.handleMethodCall(this, call, result));
     }
 
     public static final class Companion {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -130,9 +129,8 @@ public final class CameraxActivity extends AppCompatActivity {
         try {
             // By the time the listener runs, the future has completed, so get() does not wait. Its
             // failure is rethrown unchecked.
-            Object obj = cameraProviderFuture.get();
-            Intrinsics.checkNotNullExpressionValue(obj, "cameraProviderFuture.get()");
-            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) obj;
+            ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
+            Intrinsics.checkNotNullExpressionValue(cameraProvider, "cameraProviderFuture.get()");
             Preview preview = new Preview.Builder().build();
             preview.setSurfaceProvider(((PreviewView) this$0.findViewById(R.id.viewFinder)).getSurfaceProvider());
             Intrinsics.checkNotNullExpressionValue(preview, "Builder()\n              …ovider)\n                }");
@@ -190,7 +188,7 @@ public final class CameraxActivity extends AppCompatActivity {
                     String photoFilePath = photoFile.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(photoFilePath, "photoFilePath");
                     int exifRotation = ImageUtils.getExifRotation(photoFilePath);
-                    Log.d("ori2", Intrinsics.stringPlus("ori2 ", Integer.valueOf(exifRotation)));
+                    Log.d("ori2", Intrinsics.stringPlus("ori2 ", exifRotation));
                     String str;
                     // The front and back branches differ only at EXIF 0: the front shot is flipped
                     // horizontally, and the back shot gets a 0-degree rotate. For both lenses, 90
@@ -201,7 +199,7 @@ public final class CameraxActivity extends AppCompatActivity {
                             if (exifRotation != 90) {
                                 if (exifRotation != 180) {
                                     if (exifRotation == 270) {
-                                        ImageUtils.rotateAndMirror$default(photoFile, false, 2, null);
+                                        ImageUtils.rotateAndMirror(photoFile, false);
                                     }
                                 } else {
                                     ImageUtils.flipImage(photoFile, false, true);
@@ -218,7 +216,7 @@ public final class CameraxActivity extends AppCompatActivity {
                             if (exifRotation != 90) {
                                 if (exifRotation != 180) {
                                     if (exifRotation == 270) {
-                                        ImageUtils.rotateAndMirror$default(photoFile, false, 2, null);
+                                        ImageUtils.rotateAndMirror(photoFile, false);
                                     }
                                 } else {
                                     ImageUtils.flipImage(photoFile, false, true);
@@ -267,10 +265,10 @@ public final class CameraxActivity extends AppCompatActivity {
         // The camera switch is offered only when the caller passed extra_kamera_belakang as true.
         // Otherwise the front camera stays fixed.
         if (!getIntent().getBooleanExtra("extra_kamera_belakang", false)) {
-            ((ImageButton) findViewById(R.id.switchCamera)).setVisibility(View.GONE);
+            findViewById(R.id.switchCamera).setVisibility(View.GONE);
         }
-        ((ImageButton) findViewById(R.id.captureImage)).setOnClickListener(view -> onCaptureClick(CameraxActivity.this, view));
-        ((ImageButton) findViewById(R.id.switchCamera)).setOnClickListener(view -> onSwitchCameraClick(CameraxActivity.this, view));
+        findViewById(R.id.captureImage).setOnClickListener(view -> onCaptureClick(CameraxActivity.this, view));
+        findViewById(R.id.switchCamera).setOnClickListener(view -> onSwitchCameraClick(CameraxActivity.this, view));
     }
 
     @Override

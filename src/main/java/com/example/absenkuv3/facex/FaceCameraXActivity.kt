@@ -473,7 +473,7 @@ class FaceCameraXActivity: AppCompatActivity(){
                     progressDialog.dismiss()
                 } else {
                     // If embeddingList is not empty, scale the photo and send the report
-                    Log.d("embedding", "onImageSaved: ${embedding.toString()}")
+                    Log.d("embedding", "onImageSaved: $embedding")
                     val map = HashMap<String, String>()
                     map["foto"] = photoFile.absolutePath
                     map["matrix"] = embedding.toString()
