@@ -101,9 +101,9 @@ public final class ImageUtils {
             }
         }
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
+        Bitmap flippedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            flippedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         }
     }
 
@@ -184,13 +184,13 @@ public final class ImageUtils {
         dialogTitle.setText(errorTitle);
         dialogMessage.setText(message);
         errorDialog.setView(alertDialogLayout);
-        dialogButton.setOnClickListener(it -> showErrorDialog$lambda_0(errorDialog, it));
+        dialogButton.setOnClickListener(it -> dismissErrorDialog(errorDialog, it));
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.show();
     }
 
-    private static final void showErrorDialog$lambda_0(AlertDialog $errorDialog, View it) {
-        $errorDialog.dismiss();
+    private static final void dismissErrorDialog(AlertDialog errorDialog, View it) {
+        errorDialog.dismiss();
     }
 
     static {

@@ -31,15 +31,15 @@ public final class MainActivity extends FlutterActivity {
      * activity; any other name is answered with notImplemented.
      */
     private static final void handleMethodCall(MainActivity mainActivity, MethodCall call, MethodChannel.Result result) {
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "mainActivity");
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
         if (Intrinsics.areEqual(call.method, "startCameraXActivity")) {
             // "kameraBelakang" is optional. CameraxActivity reads this extra with a default of
             // false, so an absent value hides the camera switch.
-            Boolean bool = call.argument("kameraBelakang");
+            Boolean kameraBelakang = call.argument("kameraBelakang");
             Intent intent = new Intent(mainActivity, CameraxActivity.class);
-            intent.putExtra("extra_kamera_belakang", bool);
+            intent.putExtra("extra_kamera_belakang", kameraBelakang);
             mainActivity.startActivity(intent);
             result.success(null);
         } else if (Intrinsics.areEqual(call.method, "startFaceCameraXActivity")) {
@@ -51,17 +51,17 @@ public final class MainActivity extends FlutterActivity {
             // Both thresholds are required. A missing one throws here, before any activity starts.
             // Reading through Number accepts both int and double values from Dart.
             Intrinsics.checkNotNull(cosineThreshold);
-            double doubleValue = ((Number) cosineThreshold).doubleValue();
+            double cosineThresholdValue = ((Number) cosineThreshold).doubleValue();
             Object l2Threshold = call.argument("l2Threshold");
             Intrinsics.checkNotNull(l2Threshold);
-            double doubleValue2 = ((Number) l2Threshold).doubleValue();
+            double l2ThresholdValue = ((Number) l2Threshold).doubleValue();
 
             Intent intent = new Intent(mainActivity, FaceCameraXActivity.class);
             intent.putExtra("extra_matrix", matrix);
             intent.putExtra("extra_register", register);
             intent.putExtra("extra_peringatan", peringatan);
-            intent.putExtra("extra_cosinethreshold", doubleValue);
-            intent.putExtra("extra_l2threshold", doubleValue2);
+            intent.putExtra("extra_cosinethreshold", cosineThresholdValue);
+            intent.putExtra("extra_l2threshold", l2ThresholdValue);
 
             mainActivity.startActivity(intent);
             result.success(null);

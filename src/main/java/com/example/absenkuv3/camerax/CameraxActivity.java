@@ -58,11 +58,11 @@ public final class CameraxActivity extends AppCompatActivity {
     /**
      * Accessors for fields read from outside this class, such as the log tag in PhotoSaveCallback.
      */
-    public static final CameraSelector access$getLensFacing$p(CameraxActivity activity) {
+    public static final CameraSelector getLensFacing(CameraxActivity activity) {
         return activity.lensFacing;
     }
 
-    public static final String access$getLogTag$p(CameraxActivity activity) {
+    public static final String getLogTag(CameraxActivity activity) {
         return activity.logTag;
     }
 
@@ -85,32 +85,32 @@ public final class CameraxActivity extends AppCompatActivity {
         }
     }
 
-    private static final void closeAfterTimeout(CameraxActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finish();
+    private static final void closeAfterTimeout(CameraxActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.finish();
     }
 
-    private static final void onCaptureClick(CameraxActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.takePhoto();
+    private static final void onCaptureClick(CameraxActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.takePhoto();
     }
 
     /**
      * Toggles between the front and back camera, then rebinds so the preview switches at once.
      * This is only reachable when the switch button is visible.
      */
-    private static final void onSwitchCameraClick(CameraxActivity this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (Intrinsics.areEqual(this$0.lensFacing, CameraSelector.DEFAULT_FRONT_CAMERA)) {
+    private static final void onSwitchCameraClick(CameraxActivity activity, View it) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        if (Intrinsics.areEqual(activity.lensFacing, CameraSelector.DEFAULT_FRONT_CAMERA)) {
             CameraSelector backCamera = CameraSelector.DEFAULT_BACK_CAMERA;
             Intrinsics.checkNotNullExpressionValue(backCamera, "DEFAULT_BACK_CAMERA");
-            this$0.lensFacing = backCamera;
+            activity.lensFacing = backCamera;
         } else {
             CameraSelector frontCamera = CameraSelector.DEFAULT_FRONT_CAMERA;
             Intrinsics.checkNotNullExpressionValue(frontCamera, "DEFAULT_FRONT_CAMERA");
-            this$0.lensFacing = frontCamera;
+            activity.lensFacing = frontCamera;
         }
-        this$0.bindCamera();
+        activity.bindCamera();
     }
 
     private final void bindCamera() {
@@ -123,28 +123,28 @@ public final class CameraxActivity extends AppCompatActivity {
         }, ContextCompat.getMainExecutor(this));
     }
 
-    private static final void onCameraProviderReady(final ListenableFuture<ProcessCameraProvider> cameraProviderFuture, final CameraxActivity this$0) {
-        Intrinsics.checkNotNullParameter(cameraProviderFuture, "$cameraProviderFuture");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onCameraProviderReady(final ListenableFuture<ProcessCameraProvider> cameraProviderFuture, final CameraxActivity activity) {
+        Intrinsics.checkNotNullParameter(cameraProviderFuture, "cameraProviderFuture");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         try {
             // By the time the listener runs, the future has completed, so get() does not wait. Its
             // failure is rethrown unchecked.
             ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             Intrinsics.checkNotNullExpressionValue(cameraProvider, "cameraProviderFuture.get()");
             Preview preview = new Preview.Builder().build();
-            preview.setSurfaceProvider(((PreviewView) this$0.findViewById(R.id.viewFinder)).getSurfaceProvider());
+            preview.setSurfaceProvider(((PreviewView) activity.findViewById(R.id.viewFinder)).getSurfaceProvider());
             Intrinsics.checkNotNullExpressionValue(preview, "Builder()\n              …ovider)\n                }");
             // Each bind makes a new ImageCapture, and takePhoto always uses the latest one.
-            this$0.imageCapture = new ImageCapture.Builder().build();
+            activity.imageCapture = new ImageCapture.Builder().build();
             try {
                 // Unbinding first keeps the previous lens's use cases from staying bound after a
                 // switch or a resume.
                 cameraProvider.unbindAll();
                 // A binding failure, such as no camera for the selected lens, only shows a toast
                 // and leaves the screen open.
-                cameraProvider.bindToLifecycle(this$0, this$0.lensFacing, preview, this$0.imageCapture);
+                cameraProvider.bindToLifecycle(activity, activity.lensFacing, preview, activity.imageCapture);
             } catch (Exception e) {
-                Toast.makeText(this$0, "Gagal memunculkan kamera.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Gagal memunculkan kamera.", Toast.LENGTH_SHORT).show();
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -189,7 +189,7 @@ public final class CameraxActivity extends AppCompatActivity {
                     Intrinsics.checkNotNullExpressionValue(photoFilePath, "photoFilePath");
                     int exifRotation = ImageUtils.getExifRotation(photoFilePath);
                     Log.d("ori2", Intrinsics.stringPlus("ori2 ", exifRotation));
-                    String str;
+                    String flipLog;
                     // The front and back branches differ only at EXIF 0: the front shot is flipped
                     // horizontally, and the back shot gets a 0-degree rotate. For both lenses, 90
                     // rotates, 180 flips vertically and 270 goes to rotateAndMirror. Any other value
@@ -210,7 +210,7 @@ public final class CameraxActivity extends AppCompatActivity {
                         } else {
                             ImageUtils.flipImage(photoFile, true, false);
                         }
-                        str = Intrinsics.stringPlus("masuk ", CameraxActivity.this.lensFacing);
+                        flipLog = Intrinsics.stringPlus("masuk ", CameraxActivity.this.lensFacing);
                     } else {
                         if (exifRotation != 0) {
                             if (exifRotation != 90) {
@@ -227,20 +227,20 @@ public final class CameraxActivity extends AppCompatActivity {
                         } else {
                             ImageUtils.rotateImage(photoFile, 0.0f);
                         }
-                        str = "ga";
+                        flipLog = "ga";
                     }
-                    Log.d("masukflip", str);
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    Log.d("masukflip", flipLog);
+                    HashMap<String, String> params = new HashMap<>();
                     String absolutePath = photoFile.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "photoFile.absolutePath");
-                    hashMap.put("foto", absolutePath);
+                    params.put("foto", absolutePath);
 
                     // This screen always sends "matrix" as the literal "[]".
-                    hashMap.put("matrix", "[]");
+                    params.put("matrix", "[]");
 
                     // The report is sent only after scaling (argument 500) finishes, from
                     // PhotoSaveCallback.
-                    ImageUtils.scaleImage(photoFile, 500, new PhotoSaveCallback(reportChannel, CameraxActivity.this, hashMap, progressDialog));
+                    ImageUtils.scaleImage(photoFile, 500, new PhotoSaveCallback(reportChannel, CameraxActivity.this, params, progressDialog));
                 } catch (IOException e) {
                     throw rethrow(e);
                 }

@@ -38,7 +38,7 @@ public final class PhotoSaveCallback implements ProcessListener {
         Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // The broadcast uses the activity's log tag and the photo path and matrix params. The
         // activity finishes and the dialog is dismissed only after the broadcast is sent.
-        reportChannel.sendReportBroadcast(applicationContext, CameraxActivity.access$getLogTag$p(this.activity), this.params);
+        reportChannel.sendReportBroadcast(applicationContext, CameraxActivity.getLogTag(this.activity), this.params);
         this.activity.finish();
         this.progressDialog.dismiss();
     }
