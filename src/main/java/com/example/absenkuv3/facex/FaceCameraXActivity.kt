@@ -64,9 +64,9 @@ class FaceCameraXActivity: AppCompatActivity(){
     private lateinit var cameraProviderFuture : ListenableFuture<ProcessCameraProvider>
     private var imageCapture: ImageCapture? = null
     private var cameraExecutor: ExecutorService? = null
-    private var rotation: Int = CameraSelector.LENS_FACING_FRONT
+    private var lensFacing: Int = CameraSelector.LENS_FACING_FRONT
     var warningAdapter: WarningAdapter? = null
-    private lateinit var loadingHelper: LoadingDialog
+    private lateinit var loadingDialog: LoadingDialog
 
     private var isMatched = false
     private var isBound = false
@@ -93,11 +93,11 @@ class FaceCameraXActivity: AppCompatActivity(){
         // A missing extra yields a threshold of 0.0. Both values are narrowed to Float for
         // ModelConfig.
         val cosineThreshold = intent.getDoubleExtra("extra_cosinethreshold", 0.0)
-        val lThreshold = intent.getDoubleExtra("extra_l2threshold", 0.0)
+        val l2Threshold = intent.getDoubleExtra("extra_l2threshold", 0.0)
         Log.d("threshold", "cosine: $cosineThreshold")
-        Log.d("threshold", "l2: $lThreshold")
+        Log.d("threshold", "l2: $l2Threshold")
 
-        val ThirdModel = ModelConfig("FaceNet", "facenet.tflite", cosineThreshold.toFloat(), lThreshold.toFloat(), 128, 160)
+        val faceNetConfig = ModelConfig("FaceNet", "facenet.tflite", cosineThreshold.toFloat(), l2Threshold.toFloat(), 128, 160)
 
         // Set the activity to full screen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -111,7 +111,7 @@ class FaceCameraXActivity: AppCompatActivity(){
         // Bind the preview
         previewView = findViewById(R.id.preview_view)
 
-        loadFaceNetModelAsyncAndShowLoading(ThirdModel, useCosine, useL2)
+        loadFaceNetModelAsyncAndShowLoading(faceNetConfig, useCosine, useL2)
     }
 
     /**
@@ -200,9 +200,8 @@ class FaceCameraXActivity: AppCompatActivity(){
         val preview = Preview.Builder()
             .build()
         imageCapture = ImageCapture.Builder().build()
-        // rotation doubles as the lens-facing value. With 0 it equals
-        // CameraSelector.LENS_FACING_FRONT, and the overlay below receives the same value.
-        val viewPort: CameraSelector = CameraSelector.Builder().requireLensFacing(rotation).build()
+        // The overlay receives the same lens-facing value.
+        val cameraSelector: CameraSelector = CameraSelector.Builder().requireLensFacing(lensFacing).build()
 
         preview.setSurfaceProvider(previewView.surfaceProvider)
 
@@ -230,7 +229,7 @@ class FaceCameraXActivity: AppCompatActivity(){
             // Bind the camera with lifecycle
             cameraProvider.bindToLifecycle(
                 this,
-                viewPort,
+                cameraSelector,
                 preview,
                 imageAnalysis,
                 imageCapture
@@ -279,14 +278,14 @@ class FaceCameraXActivity: AppCompatActivity(){
      * (which calls fileReader), or they throw UninitializedPropertyAccessException.
      */
     private fun loadFaceNetModelAsyncAndShowLoading(model: ModelConfig, useCosine: Boolean, useL2: Boolean) {
-        loadingHelper = LoadingDialog(this)
-        loadingHelper.show()
+        loadingDialog = LoadingDialog(this)
+        loadingDialog.show()
         lifecycleScope
             .launch(Dispatchers.Default) {
                 // Bounding Box
                 val boundingBoxOverlay = findViewById<BoundingBoxOverlay>(R.id.bbox_overlay)
                 withContext(Dispatchers.Main) {
-                    boundingBoxOverlay.setCameraFacing(rotation)
+                    boundingBoxOverlay.setCameraFacing(lensFacing)
                     boundingBoxOverlay.setWillNotDraw(false)
                     boundingBoxOverlay.setZOrderOnTop(true)
                 }
@@ -307,7 +306,7 @@ class FaceCameraXActivity: AppCompatActivity(){
                 startCamera()
                 // Dialogs, views and click listeners must be touched on the main thread.
                 withContext(Dispatchers.Main) {
-                    loadingHelper.dismiss()
+                    loadingDialog.dismiss()
 
                     // Melakukan Deteksi Wajah ketika proses loading selesai
                     val matrix: String? = intent.getStringExtra("extra_matrix")
@@ -317,21 +316,21 @@ class FaceCameraXActivity: AppCompatActivity(){
                     // Normalises the "| "-separated warning list. For example, "A| | B" splits
                     // into ["A", "", "B"], drops the blank item, and rejoins as "A| B". Items that
                     // are only spaces are dropped too.
-                    val peringatanList = peringatan
+                    val peringatanText = peringatan
                         ?.split("| ") // Pisahkan item berdasarkan "| "
                         ?.filter { it.isNotBlank() } // Hilangkan string kosong
                         ?.joinToString("| ") { it.trim() } // Bersihkan spasi di setiap item
 
                     // This is null when "extra_peringatan" is absent. The dialog then gets no
                     // adapter and shows an empty list.
-                    val peringatanList2 = peringatanList?.split("| ")
+                    val peringatanList = peringatanText?.split("| ")
 
                     // If "extra_matrix" is absent, matrix.toString() passes the text "null", which
                     // only parses on the isReg path because that path replaces it.
                     startFace(matrix.toString(), isReg)
 
                     if(isReg){
-                        val dialogBuilder =
+                        val warningDialog =
                             AlertDialog.Builder(this@FaceCameraXActivity, R.style.CustomAlertDialog)
                                 .create()
 
@@ -346,8 +345,8 @@ class FaceCameraXActivity: AppCompatActivity(){
                         dialogView.findViewById<TextView>(R.id.dialogMessage_textView).visibility = View.GONE
                         dialogView.findViewById<ImageView>(R.id.imageView_warning).visibility = View.VISIBLE
 
-                        warningAdapter = if (peringatanList2 != null) {
-                            WarningAdapter(this@FaceCameraXActivity, peringatanList2)
+                        warningAdapter = if (peringatanList != null) {
+                            WarningAdapter(this@FaceCameraXActivity, peringatanList)
                         } else {
                             null
                         }
@@ -359,17 +358,17 @@ class FaceCameraXActivity: AppCompatActivity(){
                         dialogView.findViewById<TextView>(R.id.dialogTitle_textView).text = "Peringatan"
 
 
-                        dialogBuilder.setView(dialogView)
+                        warningDialog.setView(dialogView)
 
                         dialogButton.setOnClickListener {
-                            dialogBuilder.dismiss()
+                            warningDialog.dismiss()
                         }
 
                         // Set other properties for the built AlertDialog
 
-                        dialogBuilder.setCanceledOnTouchOutside(false)
+                        warningDialog.setCanceledOnTouchOutside(false)
                         // Show the AlertDialog
-                        dialogBuilder.show()
+                        warningDialog.show()
                     }
 
                     // Take Photos
@@ -394,7 +393,7 @@ class FaceCameraXActivity: AppCompatActivity(){
 
     private fun startFace(matrix:String, isReg:Boolean) {
 
-        val CameraImages = ArrayList<Pair<String, Bitmap>>()
+        val cameraImages = ArrayList<Pair<String, Bitmap>>()
         lifecycleScope.launch(Dispatchers.Default) {
             // When registering, a fixed embedding string is parsed instead of the intent value, so
             // the "extra_matrix" extra is ignored on that path.
@@ -415,7 +414,7 @@ class FaceCameraXActivity: AppCompatActivity(){
                 // Exactly one face is registered, under the label "Data 1". resultListener hands
                 // the result to frameAnalyser, which compares incoming frames against it.
                 fileReader.registerFace(listFloatArray[0].first, listFloatArray[0].second, resultListener)
-            Log.d("IMAGEINI", CameraImages.toString())
+            Log.d("IMAGEINI", cameraImages.toString())
         }
     }
 
